@@ -102,6 +102,19 @@ public class MainActivity extends TmeAppCompatActivity implements
   }
 
   @Override
+  protected void onResume() {
+    super.onResume();
+    registerNetworkActivity();
+    checkConnectivity();
+  }
+
+  @Override
+  protected void onPause() {
+    unregisterNetworkActivity();
+    super.onPause();
+  }
+
+  @Override
   public void onPageScrolled(int position, float positionOffset,
       int positionOffsetPixels) {
     // Only the swipe between pages 0 and 1 moves the back button; positionOffset runs 0 to 1

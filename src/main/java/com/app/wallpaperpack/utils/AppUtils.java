@@ -46,7 +46,7 @@ public class AppUtils {
         Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
         Path path = new Path();
-        path.addCircle(w / 2, h / 2, Math.min(w, h / 2), Path.Direction.CCW);
+        path.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CCW);
 
         Canvas canvas = new Canvas(output);
         canvas.clipPath(path);

@@ -209,6 +209,9 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
                 // Stored only after the filtered image has actually rendered.
                 WlpManager.getInstance().getCurrentWallpaper().setTransformation(transformation, filter);
                 EventBus.getDefault().post(new WallpaperEvent.Change());
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 if (thumbnailsRecyclerParent != null) {
                     thumbnailsRecyclerParent.setVisibility(View.VISIBLE);
                 }
