@@ -7,16 +7,53 @@ import android.support.v4.view.ViewPager;
 
 import com.app.wallpaperpack.analytics.UberAnalytics;
 
+import com.timmystudios.tmelib.internal.kinesis.KinesisFactory;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the real MainActivity from the manifest and runs the main looper until things arrive. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppRunner {
+
+    /** A settings document: "wallpapers" and "livewallpapers" are JSON arrays. */
+    protected static void settings(String wallpapers, String livewallpapers) throws IOException {
+        File file = File.createTempFile("settings", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("{\"store-data\": {\"wallpapers\": " + wallpapers
+                + ", \"livewallpapers\": " + livewallpapers + "}}").getBytes("UTF-8"));
+        System.setProperty("tmelib.settings", file.toURI().toString());
+    }
+
+    /** The URL of a preview image in stubs/previews. */
+    protected static String preview(String name) {
+        return new File("stubs/previews/" + name + ".png").toURI().toString();
+    }
+
+    protected static String wallpaper(int id, String preview) {
+        String url = preview(preview);
+        return "{\"id\": " + id + ", \"low_quality_preview\": \"" + url + "\", \"medium_quality_preview\": \""
+                + url + "\", \"large_preview\": \"" + url + "\"}";
+    }
+
+    /** The analytics events that reached the Kinesis stand-in, one JSON line each. */
+    protected static List<String> events() throws IOException {
+        KinesisFactory.submitEvents();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tme-user-events");
+        return file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<>();
+    }
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -82,6 +119,7 @@ public abstract class AppRunner {
         }
         // The app's singletons outlive a test; the next test's application sets analytics up anew.
         ReflectionHelpers.setField(UberAnalytics.getInstance(), "initLibs", 0);
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "tme-user-events").delete();
         System.clearProperty("tmelib.settings");
     }
 }

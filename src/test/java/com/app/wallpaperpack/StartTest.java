@@ -2,15 +2,18 @@ package com.app.wallpaperpack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.app.wallpaperpack.data.Wallpaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -21,7 +24,6 @@ import java.io.FileOutputStream;
  * target/screenshot.png; -Dtmelib.settings=file:stubs/settings.json gives it a settings document.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppRunner {
 
     @Test
@@ -35,9 +37,32 @@ public class StartTest extends AppRunner {
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(bitmap));
+        screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void settingsWithoutWallpapersFallBackToTheBundledOnes() throws Exception {
+        settings("[]", "[{\"theme_id\": 7, \"package_name\": \"com.example.live\"}]");
+        start();
+        assertBundledWallpapers();
+        assertEquals(1, activity.getLiveWallpapers().size());
+    }
+
+    @Test
+    public void unreadableSettingsFallBackToTheBundledWallpapers() throws Exception {
+        System.setProperty("tmelib.settings", "file:/no/such/settings.json");
+        start();
+        assertBundledWallpapers();
+        assertTrue(activity.getLiveWallpapers().isEmpty());
+    }
+
+    private void assertBundledWallpapers() {
+        assertEquals(2, activity.getWallpapers().size());
+        Wallpaper first = activity.getWallpapers().get(0);
+        assertEquals(R.drawable.wallpaper_1_file, first.getResourceId());
+        assertEquals(R.drawable.wallpaper_2_file, activity.getWallpapers().get(1).getResourceId());
     }
 }
