@@ -2,8 +2,11 @@ package com.app.wallpaperpack;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.app.wallpaperpack.analytics.UberAnalytics;
 
@@ -69,6 +72,16 @@ public abstract class AppRunner {
 
     protected ViewPager pager() {
         return activity.findViewById(R.id.slides_view_pager);
+    }
+
+    /** Draws the screen frame by frame for a second, as the display would: scrolls move on draws. */
+    protected void frames() {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            onHost(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)));
+            screen.draw(canvas);
+        }
     }
 
     /** Runs the main looper, letting background threads such as Picasso's work, until the condition holds. */
