@@ -130,7 +130,10 @@ public abstract class AppRunner {
         if (controller != null) {
             onHost(() -> controller.pause().stop().destroy());
         }
-        // The app's singletons outlive a test; the next test's application sets analytics up anew.
+        // The app's singletons outlive a test: the next test's application sets analytics up anew,
+        // and a snackbar of this test's activity must not hold the queue of the next one.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "snackbarManager", null);
         ReflectionHelpers.setField(UberAnalytics.getInstance(), "initLibs", 0);
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "tme-user-events").delete();
         System.clearProperty("tmelib.settings");

@@ -56,7 +56,7 @@ public class ChooseTest extends AppRunner {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
     }
 
-    private static void install(String packageName) {
+    static void install(String packageName) {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
