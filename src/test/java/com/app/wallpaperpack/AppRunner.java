@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.app.wallpaperpack.analytics.UberAnalytics;
 
+import com.squareup.picasso.Picasso;
 import com.timmystudios.tmelib.internal.kinesis.KinesisFactory;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the real MainActivity from the manifest and runs the main looper until things arrive. */
@@ -126,9 +129,18 @@ public abstract class AppRunner {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws InterruptedException {
         if (controller != null) {
             onHost(() -> controller.pause().stop().destroy());
+        }
+        // Picasso's singleton would keep this test's context and let its loads end in the next test.
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (picasso != null) {
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            picasso.shutdown();
+            ExecutorService loads = ReflectionHelpers.getField(ReflectionHelpers.getField(picasso, "dispatcher"), "service");
+            loads.awaitTermination(10, TimeUnit.SECONDS);
+            onHost(() -> shadowOf(Looper.getMainLooper()).idle());
         }
         // The app's singletons outlive a test: the next test's application sets analytics up anew,
         // and a snackbar of this test's activity must not hold the queue of the next one.
