@@ -1,3 +1,4 @@
+// Stand-in for the crash-reporting service (Fabric, Crashlytics), which no registry serves: see README.
 package com.crashlytics.android;
 
 /**

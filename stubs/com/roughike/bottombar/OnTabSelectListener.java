@@ -1,3 +1,4 @@
+// Stand-in for the BottomBar library, which no registry serves: see README.
 package com.roughike.bottombar;
 
 /**

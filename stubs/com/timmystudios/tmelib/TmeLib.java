@@ -1,3 +1,4 @@
+// Stand-in for the maker's settings library (tmelib), which no registry serves: see README.
 package com.timmystudios.tmelib;
 
 import android.app.Application;

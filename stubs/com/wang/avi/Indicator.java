@@ -1,3 +1,4 @@
+// Stand-in for the AVLoadingIndicatorView library, which no registry serves: see README.
 package com.wang.avi;
 
 import android.animation.ValueAnimator;

@@ -1,3 +1,4 @@
+// Stand-in for the Android Image Cropper library, which no registry serves: see README.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;

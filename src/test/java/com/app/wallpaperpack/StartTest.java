@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.app.wallpaperpack.data.Wallpaper;
+import com.app.wallpaperpack.widgets.LoadingScreenDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class StartTest extends AppRunner {
     @Test
     public void startsTheWizardAndWritesAScreenshot() throws Exception {
         start();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingScreenDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, pager().getAdapter().getCount());
         RecyclerView list = activity.findViewById(R.id.rv_wallpapers_list);

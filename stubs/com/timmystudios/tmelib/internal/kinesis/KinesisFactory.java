@@ -1,3 +1,4 @@
+// Stand-in for the maker's Kinesis recorder (tmelib), which no registry serves: see README.
 package com.timmystudios.tmelib.internal.kinesis;
 
 import android.content.Context;
