@@ -52,8 +52,7 @@ public class ChooseTest extends AppRunner {
 
     private int shownColor(ImageView view) {
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-        android.graphics.Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
+        return FiltersTest.centre(view);
     }
 
     static void install(String packageName) {
