@@ -114,6 +114,11 @@ public class ChooseTest extends AppRunner {
         }
         assertEquals(List.of("ViewWallpaper 0 11", "ViewWallpaper 1 12", "ViewWallpaper 2 13",
                 "ViewStoreItem 4 201", "ViewStoreItem 5 202"), seen);
+
+        // A scroll that hands the installed item's holder to one that is not installed shows the badge again.
+        RecyclerView.ViewHolder installed = list().findViewHolderForAdapterPosition(4);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter).bindViewHolder(installed, 5);
+        assertEquals(View.VISIBLE, installed.itemView.findViewById(R.id.google_play_icon).getVisibility());
     }
 
     @Test

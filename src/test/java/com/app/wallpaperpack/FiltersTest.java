@@ -109,6 +109,14 @@ public class FiltersTest extends AppRunner {
     }
 
     @Test
+    public void aPreviewThatFailsToLoadLeavesTheStripToPickFrom() throws Exception {
+        settings("[" + wallpaper(1, "missing") + "]", "[]");
+        openFilters();
+        waitFor(() -> activity.findViewById(R.id.progress_indicator).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_container).getVisibility());
+    }
+
+    @Test
     public void tappingThePreviewFadesTheStripOutAndInAndDropsTheInfo() {
         openFilters();
         View preview = activity.findViewById(R.id.place_holder_imageview);

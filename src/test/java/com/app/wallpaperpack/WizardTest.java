@@ -10,7 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +67,23 @@ public class WizardTest extends AppRunner {
 
         click(R.id.button_back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileTheSettingsLoadClosesAndTheirLateArrivalDoesNotCrash() throws Exception {
+        // The settings come through a pipe, so they arrive only once the test writes them.
+        File pipe = new File(RuntimeEnvironment.getApplication().getCacheDir(), "settings-pipe");
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        System.setProperty("tmelib.settings", pipe.toURI().toString());
+        controller = Robolectric.buildActivity(MainActivity.class);
+        activity = controller.get();
+        controller.setup();
+        idle(1000);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        Files.write(pipe.toPath(), "{}".getBytes("UTF-8"));
+        waitFor(() -> pager() != null && pager().getAdapter() != null);
     }
 
     @Test

@@ -146,7 +146,7 @@ public class UberAnalytics {
     }
 
     public void sendScreen(int library, String label) {
-        send(ALL, label, null, null);
+        send(library, label, null, null);
     }
 
 

@@ -125,14 +125,19 @@ public class ChooseFragment extends AnalyticsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Tracking stops and restarts along with the fragment's visibility.
-        linearLayoutManagerTracker.onPause();
+        // Tracking stops and restarts along with the fragment's visibility. There is no tracker
+        // when onActivityCreated left early.
+        if (linearLayoutManagerTracker != null) {
+            linearLayoutManagerTracker.onPause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        linearLayoutManagerTracker.onResume();
+        if (linearLayoutManagerTracker != null) {
+            linearLayoutManagerTracker.onResume();
+        }
     }
 
     @Override

@@ -181,7 +181,7 @@ public class CropFragment extends AnalyticsFragment {
         dialogListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no cropped bitmap, no task starts.
+                // With no cropped bitmap, no task starts and the progress bar stays hidden.
                 Bitmap bitmap = cropImage.getCroppedImage();
                 if (bitmap != null) {
                     switch (v.getId()) {
@@ -196,7 +196,7 @@ public class CropFragment extends AnalyticsFragment {
                             break;
                     }
                 }
-                if (wallpaperProgressBar != null) {
+                if (bitmap != null && wallpaperProgressBar != null) {
                     wallpaperProgressBar.setVisibility(View.VISIBLE);
                 }
                 if (wallpaperDialog != null) {
@@ -398,9 +398,12 @@ public class CropFragment extends AnalyticsFragment {
 
     @Override
     public void onDetach() {
-        // Dismissed before detaching so the dialog's window does not outlive the activity.
+        // Dismissed before detaching so the dialogs' windows do not outlive the activity.
         if (recommendedDialog != null && recommendedDialog.isShowing()) {
             recommendedDialog.dismiss();
+        }
+        if (wallpaperDialog != null && wallpaperDialog.isShowing()) {
+            wallpaperDialog.dismiss();
         }
         super.onDetach();
         EventBus.getDefault().unregister(this);

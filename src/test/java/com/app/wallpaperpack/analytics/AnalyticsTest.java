@@ -91,7 +91,7 @@ public class AnalyticsTest extends AppRunner {
         analytics.sendStoreEventWallpaper(UberAnalytics.ALL, "WallpaperChoose", "ScreenWallpapers", 9, null, 1);
         assertEquals("9", last().getJSONObject("attributes").getString("wallpaperId"));
 
-        analytics.sendScreen(UberAnalytics.FACEBOOK, "ScreenCrop");
+        analytics.sendScreen(UberAnalytics.KINESIS, "ScreenCrop");
         assertEquals("ScreenCrop", last().getString("name"));
 
         analytics.sendGoogleAnalyticsEvent("Label", "act", "val");

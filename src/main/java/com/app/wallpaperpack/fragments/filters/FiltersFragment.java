@@ -295,6 +295,9 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
+                if (thumbnailsRecyclerParent != null) {
+                    thumbnailsRecyclerParent.setVisibility(View.VISIBLE);
+                }
                 // The load may finish after the fragment has detached, when getActivity() returns
                 // null.
                 if (getActivity() != null) {
