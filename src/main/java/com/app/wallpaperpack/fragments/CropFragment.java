@@ -195,9 +195,9 @@ public class CropFragment extends AnalyticsFragment {
                             new ApplyWallpaperTask(v.getContext(), BOTH).execute(bitmap);
                             break;
                     }
-                }
-                if (bitmap != null && wallpaperProgressBar != null) {
-                    wallpaperProgressBar.setVisibility(View.VISIBLE);
+                    if (wallpaperProgressBar != null) {
+                        wallpaperProgressBar.setVisibility(View.VISIBLE);
+                    }
                 }
                 if (wallpaperDialog != null) {
                     wallpaperDialog.dismiss();
