@@ -90,7 +90,7 @@ public class MainActivity extends TmeAppCompatActivity implements
 
     final LoadingScreenDialog loadingScreenDialog = LoadingScreenDialog.show(this, getString(R.string.loading_resources));
 
-    UberAnalytics.getInstance().sendScreen(3, "ScreenLoad");
+    UberAnalytics.getInstance().sendScreen(UberAnalytics.ALL, "ScreenLoad");
 
     // The dialog closes after a fixed 1000 ms whether or not the settings have arrived.
     new Handler().postDelayed(new Runnable() {
@@ -132,7 +132,7 @@ public class MainActivity extends TmeAppCompatActivity implements
     } else {
       nextButton.setImageResource(R.drawable.ic_next);
     }
-    UberAnalytics.getInstance().sendScreen(3, fragmentsAdapter.getPageTitle(position).toString());
+    UberAnalytics.getInstance().sendScreen(UberAnalytics.ALL, fragmentsAdapter.getPageTitle(position).toString());
   }
 
   @Override
@@ -175,7 +175,7 @@ public class MainActivity extends TmeAppCompatActivity implements
 
     isLargeDevice = AppUtils.isLargeDevice(this);
 
-    UberAnalytics.getInstance().sendScreen(3, fragmentsAdapter.getPageTitle(fragmentsViewPager.getCurrentItem()).toString());
+    UberAnalytics.getInstance().sendScreen(UberAnalytics.ALL, fragmentsAdapter.getPageTitle(fragmentsViewPager.getCurrentItem()).toString());
   }
 
   public List<Wallpaper> getWallpapers() {

@@ -41,7 +41,7 @@ public class MainApplication extends Application {
     Fabric.with(this, new Crashlytics());
 
     // analytics
-    UberAnalytics.getInstance().init(this, 3);
+    UberAnalytics.getInstance().init(this, UberAnalytics.ALL);
 
     // Lets AppCompat load vector drawables from resources on older platform versions.
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

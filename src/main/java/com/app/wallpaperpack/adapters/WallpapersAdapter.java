@@ -164,7 +164,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             oldLastCheckedHolder.checkLayout.setVisibility(View.INVISIBLE);
                         }
                         lastCheckedPosition = holder.getAdapterPosition();
-                        UberAnalytics.getInstance().sendStoreEventWallpaper(3, "WallpaperChoose", "ScreenWallpapers", wlp.getId(), wlp.getLowPreview(), wallpaperHolder.getAdapterPosition());
+                        UberAnalytics.getInstance().sendStoreEventWallpaper(UberAnalytics.ALL, "WallpaperChoose", "ScreenWallpapers", wlp.getId(), wlp.getLowPreview(), wallpaperHolder.getAdapterPosition());
 
                     }
                 }
@@ -210,7 +210,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     if (isInstalled) {
                         // Analytics
-                        UberAnalytics.getInstance().sendStoreEvent(3, "OpenStoreItem", "ScreenWallpapers", theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
+                        UberAnalytics.getInstance().sendStoreEvent(UberAnalytics.ALL, "OpenStoreItem", "ScreenWallpapers", theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
 
                         PackageManager manager = context.getPackageManager();
                         // Null when the package has no launchable activity; the tap then does
@@ -228,7 +228,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     } else {
                         // Analytics
-                        UberAnalytics.getInstance().sendStoreEvent(3, "ClickStoreItem", "ScreenWallpapers", theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
+                        UberAnalytics.getInstance().sendStoreEvent(UberAnalytics.ALL, "ClickStoreItem", "ScreenWallpapers", theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
 
                         // The store app is tried first; if no app handles the market URI, the
                         // store web page opens instead, and only if some app can show it.

@@ -96,7 +96,7 @@ public class ChooseFragment extends AnalyticsFragment {
                     if (item instanceof Wallpaper) {
                         Wallpaper wallpaper = (Wallpaper) item;
                         UberAnalytics.getInstance().sendStoreEventWallpaper(
-                                3,
+                                UberAnalytics.ALL,
                                 "ViewWallpaper",
                                 getUniqueHash(), wallpaper.getId(),
                                 wallpaper.getLowPreview(), newAdapterPosition);
@@ -105,7 +105,7 @@ public class ChooseFragment extends AnalyticsFragment {
                         //ignore header
                         if (!liveWallpaper.isHeader()) {
                             UberAnalytics.getInstance().sendStoreEvent(
-                                    3,
+                                    UberAnalytics.ALL,
                                     "ViewStoreItem",
                                     getUniqueHash(), liveWallpaper.getThemeId(),
                                     liveWallpaper.getSmallIcon(), newAdapterPosition);

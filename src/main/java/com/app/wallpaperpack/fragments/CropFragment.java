@@ -131,7 +131,7 @@ public class CropFragment extends AnalyticsFragment {
                         cropStyle = -1;
                         data = new Bundle();
                         data.putString("CropStyle", "Full");
-                        UberAnalytics.getInstance().send(3,
+                        UberAnalytics.getInstance().send(UberAnalytics.ALL,
                                 "CropChoose", data, null);
                         break;
                     case R.id.tab_free_crop:
@@ -139,7 +139,7 @@ public class CropFragment extends AnalyticsFragment {
                         cropStyle = -3;
                         data = new Bundle();
                         data.putString("CropStyle", "Free");
-                        UberAnalytics.getInstance().send(3,
+                        UberAnalytics.getInstance().send(UberAnalytics.ALL,
                                 "CropChoose", data, null);
                         break;
                 }
@@ -164,7 +164,7 @@ public class CropFragment extends AnalyticsFragment {
                                 // promoted theme, so mPromotedTheme is also set here.
                                 if (recommendedDialog != null) {
                                     UberAnalytics.getInstance().sendStoreEvent(
-                                        3,
+                                        UberAnalytics.ALL,
                                         "ViewStoreItem",
                                         "Promote", mPromotedTheme.getThemeId(),
                                         mPromotedTheme.getPreviewImage(), 0);
@@ -286,7 +286,7 @@ public class CropFragment extends AnalyticsFragment {
         bundle.putString("CropStyle", cropStyle == -3 ? "Free" : "Full");
         bundle.putString("Filter", Paranoic.getString(transformationName));
         bundle.putString("wallpaperId", Paranoic.getInt(wallpaper.getId()));
-        UberAnalytics.getInstance().send(3,
+        UberAnalytics.getInstance().send(UberAnalytics.ALL,
                 "WallpaperApply", bundle, null);
     }
 
@@ -348,7 +348,7 @@ public class CropFragment extends AnalyticsFragment {
                 recommendedDialog.dismiss();
                 if (isInstalled) {
                     UberAnalytics.getInstance().sendStoreEvent(
-                            3,
+                            UberAnalytics.ALL,
                             "OpenStoreItem",
                             "Promote", mPromotedTheme.getThemeId(),
                             mPromotedTheme.getPreviewImage(), 0);
@@ -366,7 +366,7 @@ public class CropFragment extends AnalyticsFragment {
                     }
                 } else {
                     UberAnalytics.getInstance().sendStoreEvent(
-                            3,
+                            UberAnalytics.ALL,
                             "ClickStoreItem",
                             "Promote", mPromotedTheme.getThemeId(),
                             mPromotedTheme.getPreviewImage(), 0);

@@ -188,7 +188,7 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
         final Bundle params = new Bundle();
         // Logged on every tap, whether or not the load later succeeds.
         params.putString("Filter", filter.toString());
-        UberAnalytics.getInstance().send(3, "FilterChoose", params, null);
+        UberAnalytics.getInstance().send(UberAnalytics.ALL, "FilterChoose", params, null);
     }
 
     /**
