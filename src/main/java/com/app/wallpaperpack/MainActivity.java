@@ -24,6 +24,7 @@ import android.widget.ImageView;
 
 import com.app.wallpaperpack.adapters.FragmentsAdapter;
 import com.app.wallpaperpack.analytics.UberAnalytics;
+import com.app.wallpaperpack.analytics.UberAnalyticsConstants;
 import com.app.wallpaperpack.data.CustomSettings;
 import com.app.wallpaperpack.data.LiveWallpaper;
 import com.app.wallpaperpack.data.Wallpaper;
@@ -90,7 +91,7 @@ public class MainActivity extends TmeAppCompatActivity implements
 
     final LoadingScreenDialog loadingScreenDialog = LoadingScreenDialog.show(this, getString(R.string.loading_resources));
 
-    UberAnalytics.getInstance().sendScreen(UberAnalytics.ALL, "ScreenLoad");
+    UberAnalytics.getInstance().sendScreen(UberAnalytics.ALL, UberAnalyticsConstants.SCREEN_LOAD);
 
     // The dialog closes after a fixed 1000 ms whether or not the settings have arrived.
     new Handler().postDelayed(new Runnable() {

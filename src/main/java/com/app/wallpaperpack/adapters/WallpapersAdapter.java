@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.app.wallpaperpack.R;
 import com.app.wallpaperpack.analytics.UberAnalytics;
+import com.app.wallpaperpack.analytics.UberAnalyticsConstants;
 import com.app.wallpaperpack.data.LiveWallpaper;
 import com.app.wallpaperpack.data.Wallpaper;
 import com.app.wallpaperpack.data.WallpaperEvent;
@@ -164,7 +165,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             oldLastCheckedHolder.checkLayout.setVisibility(View.INVISIBLE);
                         }
                         lastCheckedPosition = holder.getAdapterPosition();
-                        UberAnalytics.getInstance().sendStoreEventWallpaper(UberAnalytics.ALL, "WallpaperChoose", "ScreenWallpapers", wlp.getId(), wlp.getLowPreview(), wallpaperHolder.getAdapterPosition());
+                        UberAnalytics.getInstance().sendStoreEventWallpaper(UberAnalytics.ALL, UberAnalyticsConstants.EVENT_WALLPAPER_CHOOSE, UberAnalyticsConstants.SCREEN_WALLPAPERS, wlp.getId(), wlp.getLowPreview(), wallpaperHolder.getAdapterPosition());
 
                     }
                 }
@@ -210,7 +211,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     if (isInstalled) {
                         // Analytics
-                        UberAnalytics.getInstance().sendStoreEvent(UberAnalytics.ALL, "OpenStoreItem", "ScreenWallpapers", theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
+                        UberAnalytics.getInstance().sendStoreEvent(UberAnalytics.ALL, UberAnalyticsConstants.EVENT_OPEN_STORE_ITEM, UberAnalyticsConstants.SCREEN_WALLPAPERS, theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
 
                         PackageManager manager = context.getPackageManager();
                         // Null when the package has no launchable activity; the tap then does
@@ -228,7 +229,7 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     } else {
                         // Analytics
-                        UberAnalytics.getInstance().sendStoreEvent(UberAnalytics.ALL, "ClickStoreItem", "ScreenWallpapers", theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
+                        UberAnalytics.getInstance().sendStoreEvent(UberAnalytics.ALL, UberAnalyticsConstants.EVENT_CLICK_STORE_ITEM, UberAnalyticsConstants.SCREEN_WALLPAPERS, theme.getThemeId(), theme.getPreviewImage(), liveWallpaperHolder.getAdapterPosition());
 
                         // The store app is tried first; if no app handles the market URI, the
                         // store web page opens instead, and only if some app can show it.

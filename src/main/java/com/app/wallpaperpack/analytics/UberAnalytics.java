@@ -138,7 +138,7 @@ public class UberAnalytics {
 
             // Facebook is logged first, so anything it throws skips the Kinesis send.
             if (((library & initLibs) & KINESIS) != 0) {
-                KinesisFactory.tagEvent("tme-user-events", label, bundleToMap(parameters));
+                KinesisFactory.tagEvent(KinesisStreams.UserEvents, label, bundleToMap(parameters));
             }
         } catch (Throwable tw) {
             Log.e(TAG, tw.toString() + "\n" + Log.getStackTraceString(tw));
@@ -207,7 +207,7 @@ public class UberAnalytics {
             }
 
             if (((library & initLibs) & KINESIS) != 0) {
-                KinesisFactory.tagEvent("tme-user-events", event);
+                KinesisFactory.tagEvent(KinesisStreams.UserEvents, event);
             }
         } catch (Throwable tw) {
             Log.e(TAG, tw.toString() + "\n" + Log.getStackTraceString(tw));

@@ -14,6 +14,7 @@ import com.app.wallpaperpack.R;
 import com.app.wallpaperpack.adapters.WallpapersAdapter;
 import com.app.wallpaperpack.analytics.LinearLayoutManagerTracker;
 import com.app.wallpaperpack.analytics.UberAnalytics;
+import com.app.wallpaperpack.analytics.UberAnalyticsConstants;
 import com.app.wallpaperpack.data.LiveWallpaper;
 import com.app.wallpaperpack.data.Wallpaper;
 import com.app.wallpaperpack.utils.AppUtils;
@@ -97,7 +98,7 @@ public class ChooseFragment extends AnalyticsFragment {
                         Wallpaper wallpaper = (Wallpaper) item;
                         UberAnalytics.getInstance().sendStoreEventWallpaper(
                                 UberAnalytics.ALL,
-                                "ViewWallpaper",
+                                UberAnalyticsConstants.EVENT_VIEW_WALLPAPER,
                                 getUniqueHash(), wallpaper.getId(),
                                 wallpaper.getLowPreview(), newAdapterPosition);
                     } else if (item instanceof LiveWallpaper) {
@@ -106,7 +107,7 @@ public class ChooseFragment extends AnalyticsFragment {
                         if (!liveWallpaper.isHeader()) {
                             UberAnalytics.getInstance().sendStoreEvent(
                                     UberAnalytics.ALL,
-                                    "ViewStoreItem",
+                                    UberAnalyticsConstants.EVENT_VIEW_STORE_ITEM,
                                     getUniqueHash(), liveWallpaper.getThemeId(),
                                     liveWallpaper.getSmallIcon(), newAdapterPosition);
                         }
@@ -117,7 +118,7 @@ public class ChooseFragment extends AnalyticsFragment {
             @Override
             protected String getUniqueHash() {
                 // Same value as getScreenName().
-                return "ScreenWallpapers";
+                return UberAnalyticsConstants.SCREEN_WALLPAPERS;
             }
         };
     }
@@ -142,6 +143,6 @@ public class ChooseFragment extends AnalyticsFragment {
 
     @Override
     public String getScreenName() {
-        return "ScreenWallpapers";
+        return UberAnalyticsConstants.SCREEN_WALLPAPERS;
     }
 }

@@ -29,6 +29,7 @@ import com.app.wallpaperpack.MainActivity;
 import com.app.wallpaperpack.R;
 import com.app.wallpaperpack.analytics.Paranoic;
 import com.app.wallpaperpack.analytics.UberAnalytics;
+import com.app.wallpaperpack.analytics.UberAnalyticsConstants;
 import com.app.wallpaperpack.data.LiveWallpaper;
 import com.app.wallpaperpack.data.Wallpaper;
 import com.app.wallpaperpack.data.WallpaperEvent;
@@ -130,17 +131,17 @@ public class CropFragment extends AnalyticsFragment {
                         cropImage.setAspectRatio(-1);
                         cropStyle = -1;
                         data = new Bundle();
-                        data.putString("CropStyle", "Full");
+                        data.putString(UberAnalyticsConstants.CROP_STYLE, UberAnalyticsConstants.CROP_STYLE_FULL);
                         UberAnalytics.getInstance().send(UberAnalytics.ALL,
-                                "CropChoose", data, null);
+                                UberAnalyticsConstants.EVENT_CROP_CHOOSE, data, null);
                         break;
                     case R.id.tab_free_crop:
                         cropImage.setAspectRatio(-3);
                         cropStyle = -3;
                         data = new Bundle();
-                        data.putString("CropStyle", "Free");
+                        data.putString(UberAnalyticsConstants.CROP_STYLE, UberAnalyticsConstants.CROP_STYLE_FREE);
                         UberAnalytics.getInstance().send(UberAnalytics.ALL,
-                                "CropChoose", data, null);
+                                UberAnalyticsConstants.EVENT_CROP_CHOOSE, data, null);
                         break;
                 }
             }
@@ -165,8 +166,8 @@ public class CropFragment extends AnalyticsFragment {
                                 if (recommendedDialog != null) {
                                     UberAnalytics.getInstance().sendStoreEvent(
                                         UberAnalytics.ALL,
-                                        "ViewStoreItem",
-                                        "Promote", mPromotedTheme.getThemeId(),
+                                        UberAnalyticsConstants.EVENT_VIEW_STORE_ITEM,
+                                        UberAnalyticsConstants.PROMOTE, mPromotedTheme.getThemeId(),
                                         mPromotedTheme.getPreviewImage(), 0);
                                     recommendedDialog.show();
                                 }
@@ -283,11 +284,11 @@ public class CropFragment extends AnalyticsFragment {
         String transformationName = wallpaper.getTransformationName();
 
         Bundle bundle = new Bundle();
-        bundle.putString("CropStyle", cropStyle == -3 ? "Free" : "Full");
-        bundle.putString("Filter", Paranoic.getString(transformationName));
-        bundle.putString("wallpaperId", Paranoic.getInt(wallpaper.getId()));
+        bundle.putString(UberAnalyticsConstants.CROP_STYLE, cropStyle == -3 ? UberAnalyticsConstants.CROP_STYLE_FREE : UberAnalyticsConstants.CROP_STYLE_FULL);
+        bundle.putString(UberAnalyticsConstants.FILTER, Paranoic.getString(transformationName));
+        bundle.putString(UberAnalyticsConstants.WALLPAPER_ID, Paranoic.getInt(wallpaper.getId()));
         UberAnalytics.getInstance().send(UberAnalytics.ALL,
-                "WallpaperApply", bundle, null);
+                UberAnalyticsConstants.EVENT_APPLY, bundle, null);
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -349,8 +350,8 @@ public class CropFragment extends AnalyticsFragment {
                 if (isInstalled) {
                     UberAnalytics.getInstance().sendStoreEvent(
                             UberAnalytics.ALL,
-                            "OpenStoreItem",
-                            "Promote", mPromotedTheme.getThemeId(),
+                            UberAnalyticsConstants.EVENT_OPEN_STORE_ITEM,
+                            UberAnalyticsConstants.PROMOTE, mPromotedTheme.getThemeId(),
                             mPromotedTheme.getPreviewImage(), 0);
                     Intent intent = activity.getPackageManager()
                             .getLaunchIntentForPackage(mPromotedTheme.getPackageName());
@@ -367,8 +368,8 @@ public class CropFragment extends AnalyticsFragment {
                 } else {
                     UberAnalytics.getInstance().sendStoreEvent(
                             UberAnalytics.ALL,
-                            "ClickStoreItem",
-                            "Promote", mPromotedTheme.getThemeId(),
+                            UberAnalyticsConstants.EVENT_CLICK_STORE_ITEM,
+                            UberAnalyticsConstants.PROMOTE, mPromotedTheme.getThemeId(),
                             mPromotedTheme.getPreviewImage(), 0);
                     // Tries the store app's URI first. If nothing handles it, falls back to the
                     // web page, which opens only when some activity resolves it.
@@ -475,6 +476,6 @@ public class CropFragment extends AnalyticsFragment {
 
     @Override
     public String getScreenName() {
-        return "ScreenCrop";
+        return UberAnalyticsConstants.SCREEN_CROP;
     }
 }

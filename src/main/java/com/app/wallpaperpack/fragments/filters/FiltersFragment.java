@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.wallpaperpack.R;
 import com.app.wallpaperpack.analytics.UberAnalytics;
+import com.app.wallpaperpack.analytics.UberAnalyticsConstants;
 import com.app.wallpaperpack.data.WallpaperEvent;
 import com.app.wallpaperpack.data.WlpManager;
 import com.app.wallpaperpack.fragments.AnalyticsFragment;
@@ -187,8 +188,8 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
         }
         final Bundle params = new Bundle();
         // Logged on every tap, whether or not the load later succeeds.
-        params.putString("Filter", filter.toString());
-        UberAnalytics.getInstance().send(UberAnalytics.ALL, "FilterChoose", params, null);
+        params.putString(UberAnalyticsConstants.FILTER, filter.toString());
+        UberAnalytics.getInstance().send(UberAnalytics.ALL, UberAnalyticsConstants.EVENT_FILTER_CHOOSE, params, null);
     }
 
     /**
@@ -441,6 +442,6 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
 
     @Override
     public String getScreenName() {
-        return "ScreenFilters";
+        return UberAnalyticsConstants.SCREEN_FILTERS;
     }
 }
