@@ -55,8 +55,8 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         WallpaperHolder(final View itemView) {
             super(itemView);
-            mPreview = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
-            checkLayout = (FrameLayout) itemView.findViewById(R.id.fl_select);
+            mPreview = itemView.findViewById(R.id.iv_thumbnail);
+            checkLayout = itemView.findViewById(R.id.fl_select);
             //resize mPreview to a third of the screen width
             int value = (int) (mPreview.getContext().getResources().getDisplayMetrics().widthPixels / 1.5);
             // Height is a third of the screen width, e.g. 1080 px wide gives 720, then 360.
@@ -85,8 +85,8 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         LiveWallpaperHolder(final View itemView) {
             super(itemView);
-            mGooglePlayIcon = (AppCompatImageView) itemView.findViewById(R.id.google_play_icon);
-            mPreview = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
+            mGooglePlayIcon = itemView.findViewById(R.id.google_play_icon);
+            mPreview = itemView.findViewById(R.id.iv_thumbnail);
 
 
             //resize mPreview to a third of the screen width
@@ -186,9 +186,9 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String imageUrl;
             // Large devices get the full icon, others the small one.
             if (isLargeDevice) {
-                imageUrl = ((LiveWallpaper) wallpapersList.get(position)).getIcon();
+                imageUrl = theme.getIcon();
             } else {
-                imageUrl = ((LiveWallpaper) wallpapersList.get(position)).getSmallIcon();
+                imageUrl = theme.getSmallIcon();
             }
 
             if (!TextUtils.isEmpty(imageUrl)) {

@@ -54,7 +54,7 @@ public class ChooseFragment extends AnalyticsFragment {
             return;
         }
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wallpapers_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv_wallpapers_list);
         recyclerView.setHasFixedSize(true);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -92,9 +92,9 @@ public class CropFragment extends AnalyticsFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        cropImage = (CropImageView) rootView.findViewById(R.id.crop_image_view);
+        cropImage = rootView.findViewById(R.id.crop_image_view);
         cropImage.setAutoZoomEnabled(false);
-        wallpaperProgressBar = (ProgressBar) rootView.findViewById(R.id.wallpaper_progress_bar);
+        wallpaperProgressBar = rootView.findViewById(R.id.wallpaper_progress_bar);
 
         // Only a successful load changes the crop view. Failures keep whatever image it already
         // shows.
@@ -118,7 +118,7 @@ public class CropFragment extends AnalyticsFragment {
         // Keeps a strong reference to the Picasso target
         cropImage.setTag(target);
 
-        BottomBar bottomBar = (BottomBar) rootView.findViewById(R.id.crop_bar);
+        BottomBar bottomBar = rootView.findViewById(R.id.crop_bar);
 
         bottomBar.selectTabAtPosition(1);
 
@@ -306,7 +306,7 @@ public class CropFragment extends AnalyticsFragment {
         // Only the first live wallpaper is promoted. With none, no dialog is built and the
         // snackbar callback shows nothing.
         if (!activity.getLiveWallpapers().isEmpty()) {
-            mPromotedTheme = (LiveWallpaper) activity.getLiveWallpapers().get(0);
+            mPromotedTheme = activity.getLiveWallpapers().get(0);
         }
 
         if (mPromotedTheme == null) {
@@ -319,7 +319,7 @@ public class CropFragment extends AnalyticsFragment {
         ((TextView) recommendedDialog.findViewById(R.id.tv_promo))
                 .setText(getString(R.string.cross_promo_title, mPromotedTheme.getThemeName()));
 
-        ((AppCompatImageView) recommendedDialog.findViewById(R.id.iv_promo_close))
+        recommendedDialog.findViewById(R.id.iv_promo_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -95,8 +95,8 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_indicator);
-        targetImage = (ImageView) rootView.findViewById(R.id.place_holder_imageview);
+        progressBar = rootView.findViewById(R.id.progress_indicator);
+        targetImage = rootView.findViewById(R.id.place_holder_imageview);
 
         targetImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
                 fadeRecycler();
             }
         });
-        thumbnailsRecyclerParent = (RelativeLayout) rootView.findViewById(R.id.recycler_container);
+        thumbnailsRecyclerParent = rootView.findViewById(R.id.recycler_container);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.scrollToPosition(0);
-        thumbnailsRecycler = (RecyclerView) rootView.findViewById(R.id.thumbnails_recycler);
+        thumbnailsRecycler = rootView.findViewById(R.id.thumbnails_recycler);
         thumbnailsRecycler.setLayoutManager(layoutManager);
         thumbnailsRecycler.setHasFixedSize(true);
         // The adapter is set before the first preview load because that load's success callback

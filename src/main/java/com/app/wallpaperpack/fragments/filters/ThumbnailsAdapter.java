@@ -151,12 +151,12 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView title;
         ThumbnailsViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            title = (TextView) view.findViewById(R.id.thumbnail_title);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            title = view.findViewById(R.id.thumbnail_title);
 
             // Height is width / 1.5 / 2, which is a third of the screen width. For example, 1080
             // px wide gives 720, then 360 px.
-            int h =  (int) (((float)thumbnail.getContext().getResources().getDisplayMetrics().widthPixels) / 1.5 );
+            int h = (int) (thumbnail.getContext().getResources().getDisplayMetrics().widthPixels / 1.5);
             h = h / 2;
             thumbnail.setMinimumHeight(h);
             thumbnail.setMaxHeight(h);
