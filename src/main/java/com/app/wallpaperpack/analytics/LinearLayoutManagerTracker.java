@@ -28,9 +28,9 @@ public abstract class LinearLayoutManagerTracker {
     /**
      * for the tracking of the visible elements
      */
-    private Timer mTimer1;
+    private Timer mTimer;
     private Handler mTimerHandler = new Handler();
-    private TimerTask mTt1;
+    private TimerTask mTimerTask;
     private int firstVisibleItem = 0;
     private int lastVisibleItem = 0;
     private ArrayList<String> mViewedItems;
@@ -65,10 +65,10 @@ public abstract class LinearLayoutManagerTracker {
     }
 
     private void stopTimer() {
-        if (mTimer1 != null) {
-            mTimer1.cancel();
-            mTimer1.purge();
-            mTimer1 = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
 
             // The seconds timestamp lets startTimer decide whether the saved list is recent enough
             // to reuse.
@@ -92,7 +92,7 @@ public abstract class LinearLayoutManagerTracker {
      */
     private void startTimer() {
         // Calling this again while running changes nothing.
-        if (mActivity == null || mTimer1 != null)
+        if (mActivity == null || mTimer != null)
             return;
 
         mSharedPref = mActivity.getPreferences(Context.MODE_PRIVATE);
@@ -122,8 +122,8 @@ public abstract class LinearLayoutManagerTracker {
         }
 
         Log.d(_TAG, "started Timer " + getUniqueHash());
-        mTimer1 = new Timer();
-        mTt1 = new TimerTask() {
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
             public void run() {
                 // The timer runs on its own thread; posting to the handler moves the layout query
                 // and list changes to the thread that built this object.
@@ -165,7 +165,7 @@ public abstract class LinearLayoutManagerTracker {
             }
         };
         // First poll after 50 ms, then every 300 ms.
-        mTimer1.schedule(mTt1, 50, 300);
+        mTimer.schedule(mTimerTask, 50, 300);
     }
 
     /**

@@ -57,33 +57,33 @@ public class UberAnalytics {
     /**
      * Initialize the desired Library
      *
-     * @param activity application instance
+     * @param application application instance
      * @param library library to initialize
      */
-    public void init(Application activity, int library) {
+    public void init(Application application, int library) {
         // Returns early only when every requested bit is already set. For example, with initLibs =
         // KINESIS, init(ALL) gives 1 & 3 = 1, not 3, so it goes on and sets up only Facebook.
         if ((initLibs & library) == library) {
             return;
         }
         String initLog = "Init";
-        boolean kynesis = (library & KINESIS) != 0;
-        if (kynesis && ((initLibs & KINESIS) == 0)) {
-            KinesisFactory.setup(activity, activity.getString(R.string.aws_cognito_id), Regions.US_EAST_1);
+        boolean kinesis = (library & KINESIS) != 0;
+        if (kinesis && ((initLibs & KINESIS) == 0)) {
+            KinesisFactory.setup(application, application.getString(R.string.aws_cognito_id), Regions.US_EAST_1);
         }
 
         boolean facebook = (library & FACEBOOK) != 0;
         if (facebook && ((initLibs & FACEBOOK) == 0)) {
             // The application id is set before sdkInitialize so initialization uses it.
-            FacebookSdk.setApplicationId(activity.getString(R.string.facebook_app_id));
-            FacebookSdk.sdkInitialize(activity);
-            mFacebookAnalytics = AppEventsLogger.newLogger(activity);
+            FacebookSdk.setApplicationId(application.getString(R.string.facebook_app_id));
+            FacebookSdk.sdkInitialize(application);
+            mFacebookAnalytics = AppEventsLogger.newLogger(application);
             // getUuid returns null if reading or writing preferences fails.
-            AppEventsLogger.setUserID(getUuid(activity));
+            AppEventsLogger.setUserID(getUuid(application));
         }
 
         // the log names every requested library, also those already initialized
-        if (kynesis) {
+        if (kinesis) {
             initLog += " KINESIS";
         }
         if (facebook) {

@@ -105,8 +105,7 @@ public class AppUtils {
     }
 
     public static Uri parseMarketUriFromTheme(@NonNull LiveWallpaper wallpaper) {
-        Uri uri = !TextUtils.isEmpty(wallpaper.getGooglePlayUrl()) ? Uri.parse(wallpaper.getGooglePlayUrl()) : Uri.parse("market://details?id=" + wallpaper.getPackageName());
-        return uri;
+        return !TextUtils.isEmpty(wallpaper.getGooglePlayUrl()) ? Uri.parse(wallpaper.getGooglePlayUrl()) : Uri.parse("market://details?id=" + wallpaper.getPackageName());
     }
 
 }

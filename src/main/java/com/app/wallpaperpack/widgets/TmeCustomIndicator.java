@@ -30,7 +30,7 @@ public class TmeCustomIndicator extends Indicator {
     @Override
     public void draw(Canvas canvas, Paint paint) {
         float radius = getWidth() / 2;
-        float pading = getHeight() / 2;
+        float halfHeight = getHeight() / 2;
         canvas.save();
         paint.setStyle(Paint.Style.FILL);
         // The source rect leaves out the bitmap's last pixel row and column.
@@ -43,7 +43,7 @@ public class TmeCustomIndicator extends Indicator {
         canvas.drawBitmap(bitmap, rect, rect1, null);
         canvas.restore();
         // Translate, then scale, then rotate, so the arcs shrink and spin about the view centre.
-        canvas.translate(radius, pading);
+        canvas.translate(radius, halfHeight);
         canvas.scale(scaleFloat2, scaleFloat2);
         canvas.rotate(degrees);
         paint.setStrokeWidth(3);
@@ -53,7 +53,7 @@ public class TmeCustomIndicator extends Indicator {
         for (int i = 0; i < 2; i++) {
             // The arcs are inset 12 px from each edge. Starts at 225 and 45 degrees put the two
             // 90-degree arcs on opposite sides.
-            RectF rectf = new RectF(-radius + 12, -pading + 12, radius - 12, pading - 12);
+            RectF rectf = new RectF(-radius + 12, -halfHeight + 12, radius - 12, halfHeight - 12);
             canvas.drawArc(rectf, angles[i], 90, false, paint);
         }
     }

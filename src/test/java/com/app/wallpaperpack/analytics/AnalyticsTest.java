@@ -171,7 +171,7 @@ public class AnalyticsTest extends AppRunner {
 
     /** The timer's own thread is stopped: each tick is run by the test. */
     private static void holdTimer(Tracker tracker) {
-        ((Timer) ReflectionHelpers.getField(tracker, "mTimer1")).cancel();
+        ((Timer) ReflectionHelpers.getField(tracker, "mTimer")).cancel();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -179,7 +179,7 @@ public class AnalyticsTest extends AppRunner {
         Visible visible = (Visible) tracker.mLinearLayoutManager;
         visible.first = first;
         visible.last = last;
-        ((Runnable) ReflectionHelpers.getField(tracker, "mTt1")).run();
+        ((Runnable) ReflectionHelpers.getField(tracker, "mTimerTask")).run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -234,6 +234,6 @@ public class AnalyticsTest extends AppRunner {
         ReflectionHelpers.setStaticField(KinesisFactory.class, "instance", null);
         Tracker tracker = new Tracker(activity, new Visible(activity));
         ReflectionHelpers.setStaticField(KinesisFactory.class, "instance", kinesis);
-        assertNull(ReflectionHelpers.getField(tracker, "mTimer1"));
+        assertNull(ReflectionHelpers.getField(tracker, "mTimer"));
     }
 }
