@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The choose page (job 2), selecting a wallpaper (job 3) and tapping a live wallpaper (job 4). */
+/** The choose page, selecting a wallpaper and tapping a live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTest extends AppRunner {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The crop page (job 7), applying the wallpaper (job 8) and the promo dialog (job 9). */
+/** The crop page, applying the wallpaper and the promo dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceWallpapers.class)
 public class CropTest extends AppRunner {

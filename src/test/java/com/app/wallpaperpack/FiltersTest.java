@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The filters page (job 6). */
+/** The filters page. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest extends AppRunner {
 

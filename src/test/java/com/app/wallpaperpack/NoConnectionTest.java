@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** No connection (job 10). */
+/** No connection. */
 @RunWith(RobolectricTestRunner.class)
 public class NoConnectionTest extends AppRunner {
 

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Wizard navigation (job 5). */
+/** Wizard navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest extends AppRunner {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-/** Analytics (job 11): UberAnalytics' routing, Paranoic's values and the seen-item tracker. */
+/** Analytics: UberAnalytics' routing, Paranoic's values and the seen-item tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends AppRunner {
 
