@@ -60,11 +60,11 @@ public class TmeCustomIndicator extends Indicator {
 
     @Override
     public ArrayList<ValueAnimator> onCreateAnimators() {
-        // Each animator runs for one second and repeats forever (-1). The scales dip to 0.6 and
+        // Each animator runs for one second and repeats forever. The scales dip to 0.6 and
         // return to 1.
         ValueAnimator scaleAnim1 = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
         scaleAnim1.setDuration(1000);
-        scaleAnim1.setRepeatCount(-1);
+        scaleAnim1.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(scaleAnim1, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -76,7 +76,7 @@ public class TmeCustomIndicator extends Indicator {
 
         ValueAnimator scaleAnim2 = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
         scaleAnim2.setDuration(1000);
-        scaleAnim2.setRepeatCount(-1);
+        scaleAnim2.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(scaleAnim2, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -87,7 +87,7 @@ public class TmeCustomIndicator extends Indicator {
 
         ValueAnimator rotateAnim = ValueAnimator.ofFloat(0f, 180f, 360f);
         rotateAnim.setDuration(1000);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(rotateAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
